@@ -90,7 +90,7 @@ public class BrLoan {
    
    public static void main(String[] args) {
        BrLoan br = new BrLoan();
-       String fileName = "/home/sampleuser/Downloads/brloan_example_v2.txt";
+       String fileName = args.length > 0 ? args[0] : "/home/sampleuser/Downloads/brloan_example_v2.txt";
        String line = null;
        try {
             FileReader fileReader = new FileReader(fileName);
