@@ -96,7 +96,9 @@ public class BrLoan {
             FileReader fileReader = new FileReader(fileName);
             BufferedReader bufferedReader = new BufferedReader(fileReader);
             while((line = bufferedReader.readLine()) != null) {
-                // Each input line must be a single JSON object of string fields.
+                // Blank lines are skipped; each other line must be a single JSON object of string fields.
+                if (line.trim().isEmpty())
+                    continue;
                 Map<String, String> mdata = (Map) JSON.parse(line);
                 Map<String, String> ndata =  br.getLoanData(mdata);
                 System.out.println(ndata.size());

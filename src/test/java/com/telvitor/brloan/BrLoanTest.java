@@ -43,7 +43,7 @@ public class BrLoanTest {
     public void mainPrintsEachRecordAndReportsMissingFile() throws Exception {
         File input = File.createTempFile("brloan", ".txt");
         input.deleteOnExit();
-        Files.write(input.toPath(), ("{\"tl_m1_cell_nobank_passnum\":\"4\",\"tl_m1_id_nobank_passnum\":\"1\"}\n"
+        Files.write(input.toPath(), ("{\"tl_m1_cell_nobank_passnum\":\"4\",\"tl_m1_id_nobank_passnum\":\"1\"}\n\n"
                 + "{\"tl_m1_id_nobank_passnum\":\"7\"}\n").getBytes("UTF-8"));
 
         String out = runMain(input.getPath());
