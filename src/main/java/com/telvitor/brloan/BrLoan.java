@@ -104,10 +104,10 @@ public class BrLoan {
                 System.out.println(ndata.size());
                 System.out.println(ndata.toString());
                 for(int i = 1; i <=12; i++){
-                    String mi_cell = new StringBuilder("m").append(String.valueOf(i)).append("_loanaddcnt").toString();
-                    System.out.println(new StringBuilder(mi_cell).append(":").append(ndata.get(mi_cell)).toString());
-                    String mi_cell2 = new StringBuilder("m").append(String.valueOf(i)).append("_orgappcnt").toString();
-                    System.out.println(new StringBuilder(mi_cell2).append(":").append(ndata.get(mi_cell2)).toString());
+                    String mi_loanaddcnt = new StringBuilder("m").append(String.valueOf(i)).append("_loanaddcnt").toString();
+                    System.out.println(new StringBuilder(mi_loanaddcnt).append(":").append(ndata.get(mi_loanaddcnt)).toString());
+                    String mi_orgappcnt = new StringBuilder("m").append(String.valueOf(i)).append("_orgappcnt").toString();
+                    System.out.println(new StringBuilder(mi_orgappcnt).append(":").append(ndata.get(mi_orgappcnt)).toString());
                 }
             }   
             bufferedReader.close();         
