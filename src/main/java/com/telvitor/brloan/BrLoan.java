@@ -45,11 +45,11 @@ public class BrLoan {
        // keys.
        for (String var : candvars){
            for(int i = 1; i <=12; i++){
-               String mi_cell = new StringBuilder("m").append(String.valueOf(i)).append("_cell").toString();               
-               String mi_id = new StringBuilder("m").append(String.valueOf(i)).append("_id").toString();               
+               String mi_cell = "m" + i + "_cell";               
+               String mi_id = "m" + i + "_id";               
                String cell_var = var.replace("m1_sub", mi_cell);
                String id_var = var.replace("m1_sub", mi_id);
-               String ifb_var = var.replace("tl_m1_sub_nobank", new StringBuilder("m").append(String.valueOf(i)).toString());
+               String ifb_var = var.replace("tl_m1_sub_nobank", "m" + i);
                // Each key matches exactly one candidate name, so map iteration order does not
                // change the result. For example, tl_m1_sub_nobank_allamount with i=3 becomes
                // m3_allamount, then m3_loanamount.
@@ -104,10 +104,10 @@ public class BrLoan {
                 System.out.println(ndata.size());
                 System.out.println(ndata.toString());
                 for(int i = 1; i <=12; i++){
-                    String mi_loanaddcnt = new StringBuilder("m").append(String.valueOf(i)).append("_loanaddcnt").toString();
-                    System.out.println(new StringBuilder(mi_loanaddcnt).append(":").append(ndata.get(mi_loanaddcnt)).toString());
-                    String mi_orgappcnt = new StringBuilder("m").append(String.valueOf(i)).append("_orgappcnt").toString();
-                    System.out.println(new StringBuilder(mi_orgappcnt).append(":").append(ndata.get(mi_orgappcnt)).toString());
+                    String mi_loanaddcnt = "m" + i + "_loanaddcnt";
+                    System.out.println(mi_loanaddcnt + ":" + ndata.get(mi_loanaddcnt));
+                    String mi_orgappcnt = "m" + i + "_orgappcnt";
+                    System.out.println(mi_orgappcnt + ":" + ndata.get(mi_orgappcnt));
                 }
             }   
             bufferedReader.close();         
